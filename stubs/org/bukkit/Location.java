@@ -1,0 +1,38 @@
+// Stand-in for a Bukkit location: a world and three coordinates.
+package org.bukkit;
+
+import org.bukkit.block.Block;
+
+public class Location implements Cloneable {
+    private final World world;
+    private double x, y, z;
+
+    public Location(World world, double x, double y, double z) {
+        this.world = world;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public World getWorld() { return world; }
+    public double getX() { return x; }
+    public double getY() { return y; }
+    public double getZ() { return z; }
+    public int getBlockX() { return (int) Math.floor(x); }
+    public int getBlockY() { return (int) Math.floor(y); }
+    public int getBlockZ() { return (int) Math.floor(z); }
+    public Block getBlock() { return world.getBlockAt(this); }
+
+    public Location add(double x, double y, double z) {
+        this.x += x;
+        this.y += y;
+        this.z += z;
+        return this;
+    }
+
+    @Override
+    public Location clone() { return new Location(world, x, y, z); }
+
+    @Override
+    public String toString() { return world.getName() + " " + getBlockX() + "," + getBlockY() + "," + getBlockZ(); }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Bukkit's event priorities, called from first to last.
+package org.bukkit.event;
+
+public enum EventPriority { LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR }
