@@ -35,7 +35,7 @@ class BackpackTest extends ConsoleTestBase {
 
     @Test
     void anotherPlayersBackpackIsViewedWithoutSaving() throws Exception {
-        run("Alice: /backpack", "click Alice 4 DIAMOND 2");
+        run("Alice: /backpack", "close Alice", "Alice: /backpack", "click Alice 4 DIAMOND 2");
         assertTrue(run("Bob: /backpack Alice").contains("Alice: §cUn administrateur est en train de vérifier"));
         assertTrue(run("look Bob").contains("open §aSac à dos : Alice - 0 (9) [4=DIAMOND x2]"));
         assertTrue(run("Alice: /backpack").contains("Alice: §cUn administrateur est en train de vérifier"));
