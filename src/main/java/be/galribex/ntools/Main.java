@@ -260,7 +260,8 @@ public class Main extends JavaPlugin
 				File loots = new File(getDataFolder(), "loots.data");
 				userManager = new UserManager();
 				// A legacy loots.data file takes priority over users.data. Once it is read
-				// successfully it is renamed to loots.data.old, so the conversion runs only once.
+				// successfully it is renamed to loots.data.old, so the conversion runs only once,
+				// and the converted users are saved to users.data.
 				// If parsing fails, no rename happens and the conversion is retried on the next
 				// start.
 				if(loots.exists())
@@ -284,6 +285,7 @@ public class Main extends JavaPlugin
 					// Loot is appended to each player's existing list instead of replacing it.
 					for(String player : all.keySet()) userManager.getData(player).getLootItems().addAll(all.get(player));
 					Bukkit.getLogger().log(Level.INFO, "[NationTools] Converted user data for " + userManager.size() + " players");
+					userManager.save();
 				}
 				else
 				{
@@ -313,33 +315,11 @@ public class Main extends JavaPlugin
 			oldFile.renameTo(new File(oldFileParent + "_old"));
 		}
 
-		// Recheck backpacks levels
-		if(!config.get("levels-converted", true))
-		{
-			Bukkit.getLogger().info("[Backpack] Starting levels conversion...");
-			for(File file : backpacksFolder.listFiles())
-			{
-				try
-				{
-					Backpack backpack = this.getBackpack(file.getName().replace(".json", ""));
-					if(backpack.getLevel() >= 6)
-					{
-						backpack.setLevel(5);
-						backpack.save(backpack.content);
-					}
-				} 
-				catch (Exception ex) { Bukkit.getLogger().severe("[Backpack] Could not convert level for " + file.getName());} 
-			}
-			// The flag is saved even if some files failed, so failed files are not retried.
-			config.set("levels-converted", true).save();
-			Bukkit.getLogger().info("[Backpack] Levels conversion ended.");
-		}
-		
 		// Load meta data file
 		new BukkitRunnable()
 		{
-			// Runs asynchronously 20 ticks after enabling. getMeta() returns null until it
-			// completes, and a missing or unreadable file results in an empty Meta.
+			// Runs at once, before the levels conversion below saves backpacks through getMeta(),
+			// and a missing or unreadable file results in an empty Meta.
 			public void run()
 			{
 				File meta = new File(backpacksFolder, "meta.data");
@@ -356,7 +336,32 @@ public class Main extends JavaPlugin
 					Bukkit.getLogger().log(Level.SEVERE, "[Backpack] Could not load items meta.");
 				}
 			}
-		}.runTaskLaterAsynchronously(this, 20);
+		}.run();
+
+		// Recheck backpacks levels
+		if(!config.get("levels-converted", true))
+		{
+			Bukkit.getLogger().info("[Backpack] Starting levels conversion...");
+			for(File file : backpacksFolder.listFiles())
+			{
+				try
+				{
+					Backpack backpack = this.getBackpack(file.getName().replace(".json", ""));
+					// load() has already brought a stored level of 6 or more down to 5, so every
+					// backpack at 5 is saved again.
+					if(backpack.getLevel() >= 5)
+					{
+						backpack.setLevel(5);
+						backpack.save(backpack.content);
+					}
+				} 
+				catch (Exception ex) { Bukkit.getLogger().severe("[Backpack] Could not convert level for " + file.getName());} 
+			}
+			// The flag is saved even if some files failed, so failed files are not retried.
+			config.set("levels-converted", true).save();
+			Bukkit.getLogger().info("[Backpack] Levels conversion ended.");
+		}
+		
 	}
 	
 	/**
