@@ -15,7 +15,6 @@ public class Inventory {
     }
 
     public String getName() { return name; }
-    public int getSize() { return slots.length; }
     public ItemStack getItem(int slot) { return slots[slot]; }
     public void setItem(int slot, ItemStack item) { slots[slot] = item; }
     public ItemStack[] getContents() { return slots.clone(); }
