@@ -43,7 +43,7 @@ public class Server {
     public final Map<String, PluginCommand> commands = new HashMap<>();
     public final List<BukkitRunnable> tasks = new ArrayList<>();
     public final int maxPlayers = 20;
-    public String chatFormat = "<{factions_relcolor}%1$s§r> %2$s";
+    public final String chatFormat = "<{factions_relcolor}%1$s§r> %2$s";
     public long tick;
     private final PluginManager pluginManager = new PluginManager();
 
@@ -69,13 +69,12 @@ public class Server {
         return world;
     }
 
-    public Player join(String name) {
+    public void join(String name) {
         Player player = Bukkit.getOfflinePlayer(name);
-        if (player.isOnline()) return player;
+        if (player.isOnline()) return;
         online.add(player);
         PlayerJoinEvent event = pluginManager.callEvent(new PlayerJoinEvent(player, "§e" + name + " joined the game."));
         if (event.getJoinMessage() != null) Bukkit.broadcastMessage(event.getJoinMessage());
-        return player;
     }
 
     /** The player is still online while the quit event runs; a kick leaves with its own message. */
