@@ -135,12 +135,18 @@ public class Console {
                     server.print("tab: " + names);
                     break;
                 }
-                case "click": {
+                case "click":
+                case "shiftclick": {
                     Inventory top = player(a[1]).getOpenInventory().getTopInventory();
                     ItemStack cursor = a.length > 3 ? Server.item(a[3], a.length > 4 ? i(a[4]) : 1) : null;
-                    boolean done = call(new InventoryClickEvent(player(a[1]), top, i(a[2]), cursor));
-                    if (done) top.setItem(i(a[2]), cursor);
-                    result("click", done);
+                    InventoryClickEvent click = new InventoryClickEvent(player(a[1]), top, i(a[2]), cursor, a[0].equals("shiftclick"));
+                    boolean done = call(click);
+                    Inventory clicked = i(a[2]) < top.getSize() ? top : player(a[1]).getInventory();
+                    if (done && click.isShiftClick() && click.getCurrentItem() != null) {
+                        (clicked == top ? player(a[1]).getInventory() : top).addItem(click.getCurrentItem());
+                        clicked.setItem(click.getSlot(), null);
+                    } else if (done && !click.isShiftClick()) clicked.setItem(click.getSlot(), cursor);
+                    result(a[0], done);
                     break;
                 }
                 case "close": player(a[1]).closeInventory(); break;

@@ -15,10 +15,17 @@ public class Inventory {
     }
 
     public String getName() { return name; }
+    public int getSize() { return slots.length; }
     public ItemStack getItem(int slot) { return slots[slot]; }
     public void setItem(int slot, ItemStack item) { slots[slot] = item; }
     public ItemStack[] getContents() { return slots.clone(); }
     public void clear() { Arrays.fill(slots, null); }
+
+    public int firstEmpty() {
+        for (int i = 0; i < slots.length; i++)
+            if (slots[i] == null) return i;
+        return -1;
+    }
 
     public void setContents(ItemStack[] items) {
         for (int i = 0; i < slots.length; i++) slots[i] = i < items.length ? items[i] : null;

@@ -9,7 +9,6 @@ public abstract class BukkitRunnable implements Runnable {
     public long period;
 
     public void runTaskTimer(JavaPlugin plugin, long delay, long period) { schedule(delay, Math.max(1, period)); }
-    public void runTaskLaterAsynchronously(JavaPlugin plugin, long delay) { schedule(delay, 0); }
     public void cancel() { Bukkit.getServer().tasks.remove(this); }
 
     private void schedule(long delay, long period) {

@@ -202,10 +202,14 @@ public class CommandManager implements CommandExecutor {
 				loot = loot + args[i] + " ";
 			}
 			ArrayList<LootItem> lootManager = Main.instance().getUserManager().getData(target).getLootItems();
-			if(loot.toLowerCase().contains("/give")) {
+			if(loot.toLowerCase().contains("/give ")) {
 				// Cut from "/give " and split, so index 2 is the item and index 3 the amount:
-				// ["/give", "{player}", "264", "5"].
+				// ["/give", "{player}", "264", "5"]. Without an item and an amount nothing is queued.
 				String[] giveCommandArgs = loot.substring(loot.toLowerCase().indexOf("/give ")).split(" ");
+				if(giveCommandArgs.length < 4) {
+					sender.sendMessage("§7Pas assez d'arguments !");
+					return true;
+				}
 				int id = 0;
 				byte data = 0;
 				try {
@@ -358,7 +362,7 @@ public class CommandManager implements CommandExecutor {
 			}
 			for(Player pl : Bukkit.getOnlinePlayers()) {
 				// Players holding the bypass node are left online.
-				if(!Utils.checkPermission(pl, "kickall.bypass", true)) {
+				if(!Utils.checkPermission(pl, "kickall.bypass", false)) {
 					pl.kickPlayer(message);
 				}
 			}
@@ -376,7 +380,7 @@ public class CommandManager implements CommandExecutor {
 				message = "§7Tous les joueurs ont été tués ! è_é";
 			}
 			for(Player pl : Bukkit.getOnlinePlayers()) {
-				if(!Utils.checkPermission(pl, "killallp.bypass", true)) {
+				if(!Utils.checkPermission(pl, "killallp.bypass", false)) {
 					pl.setHealth(0.0);
 					pl.sendMessage(message);
 				}

@@ -10,6 +10,7 @@ import com.massivecraft.factions.entity.UPlayer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -43,7 +44,8 @@ import uk.co.oliwali.HawkEye.util.HawkEyeAPI;
 public class Events implements Listener {
 
 	private HashMap<Player, Long> cooldownMap = new HashMap<>();
-	ArrayList<String> players = new ArrayList<String>();
+	// Read by the async chat handler while joins and quits change it on the main thread.
+	List<String> players = Collections.synchronizedList(new ArrayList<String>());
 	
 	@EventHandler
 	public void event(PlayerInteractEvent event) {

@@ -16,7 +16,6 @@ import com.sk89q.worldedit.bukkit.WorldEditPlugin;
 
 import java.io.File;
 import java.io.FileReader;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -103,8 +102,8 @@ public class Main extends JavaPlugin
 	}
 	/**
 	 * Reads "<player>.json" from the backpacks folder, or creates a level 0 backpack when no file
-	 * exists. On a read error it returns null and caches nothing. A backpack is cached under
-	 * getOwner(), so later lookups hit the cache only when the argument matches that owner.
+	 * exists. On a read or parse error it returns null and caches nothing. A backpack is cached
+	 * under getOwner(), so later lookups hit the cache only when the argument matches that owner.
 	 */
 	public Backpack initializeBackpack(String player)
 	{
@@ -112,16 +111,14 @@ public class Main extends JavaPlugin
 		Backpack backpack;
 		if(file.exists())
 		{
-			try
+			try(FileReader reader = new FileReader(file))
 			{
-				FileReader reader = new FileReader(file);
 				backpack = gson.fromJson(reader, Backpack.class);
 				backpack.load();
 				backpacks.put(backpack.getOwner(), backpack);
-				reader.close();
 				Bukkit.getLogger().log(Level.INFO, "[Backpack] Loaded data from " + file.getName());
 			}
-			catch(IOException ex)
+			catch(Exception ex)
 			{
 				backpack = null;
 				Bukkit.getLogger().log(Level.SEVERE, "[Backpack] Could not load data from " + file.getName());
@@ -138,13 +135,13 @@ public class Main extends JavaPlugin
 	}
 	/**
 	 * Saves only when the player's top inventory has the same title as their backpack, so any
-	 * other open inventory is closed without touching backpack data.
+	 * other open inventory, or a backpack that could not be loaded, is left untouched.
 	 */
 	public void closeBackpack(Player player)
 	{
 		Backpack backpack = getBackpack(player.getName());
 		Inventory open = player.getOpenInventory().getTopInventory();
-		if(backpack.getInventory().getName().equals(open.getName()))
+		if(backpack != null && backpack.getInventory().getName().equals(open.getName()))
 		{
 			// The contents are taken from the open view before it is closed.
 			backpack.save(open.getContents());
@@ -252,8 +249,7 @@ public class Main extends JavaPlugin
 		// Load user datas
 		new BukkitRunnable()
 		{
-			// Runs asynchronously 20 ticks after enabling. Until it finishes, getUserManager()
-			// returns null.
+			// Runs at once, so getUserManager() is set before any command or event handler runs.
 			public void run()
 			{
 				// Load loot for converting
@@ -267,10 +263,10 @@ public class Main extends JavaPlugin
 				if(loots.exists())
 				{
 					LootManager lootManager;
-					try
+					try(FileReader reader = new FileReader(loots))
 					{
-						FileReader reader = new FileReader(loots);
 						lootManager = (LootManager) gson.fromJson(reader, LootManager.class);
+						// Closed before the rename.
 						reader.close();
 						loots.renameTo(new File(getDataFolder(), "loots.data.old"));
 						Bukkit.getLogger().log(Level.INFO, "[NationTools] Loaded loot items for " + lootManager.size() + " players");
@@ -289,11 +285,9 @@ public class Main extends JavaPlugin
 				}
 				else
 				{
-					try
+					try(FileReader reader = new FileReader(new File(getDataFolder(), "users.data")))
 					{
-						FileReader reader = new FileReader(new File(getDataFolder(), "users.data"));
 						userManager = (UserManager) gson.fromJson(reader, UserManager.class);
-						reader.close();
 						Bukkit.getLogger().log(Level.INFO, "[NationTools] Loaded user data for " + userManager.size() + " players");
 					}
 					catch(Exception ex)
@@ -303,7 +297,7 @@ public class Main extends JavaPlugin
 					}
 				}
 			}
-		}.runTaskLaterAsynchronously(this, 20);
+		}.run();
 		
 		// Backpack migration code
 		File oldFileParent = new File(getDataFolder().getParent() + File.separator +  "NationsBackpackNew");
@@ -323,11 +317,9 @@ public class Main extends JavaPlugin
 			public void run()
 			{
 				File meta = new File(backpacksFolder, "meta.data");
-				try
+				try(FileReader reader = new FileReader(meta))
 				{
-					FileReader reader = new FileReader(meta);
 					Main.this.meta = gson.fromJson(reader, Meta.class);
-					reader.close();
 					Bukkit.getLogger().log(Level.INFO, "[Backpack] Loaded items meta : " + Main.this.meta.names.size() + " names, " + Main.this.meta.lores.size() + " lores");
 				}
 				catch(Exception ex)

@@ -47,9 +47,11 @@ class BackpackTest extends ConsoleTestBase {
 
     @Test
     void foodStaysOutOfTheFirstNineSlots() {
-        run("eco give Alice 100", "Alice: /backpack");
+        run("eco give Alice 100", "give Alice BREAD 3", "Alice: /backpack");
         assertTrue(run("click Alice 2 BREAD").contains("click: cancelled"));
         assertTrue(run("click Alice 2 DIAMOND").contains("click: went through"));
+        assertTrue(run("click Alice 12 BREAD").contains("click: went through"));
+        assertTrue(run("shiftclick Alice 9").contains("shiftclick: cancelled"));
         run("close Alice", "Alice: /backpack upgrade", "Alice: /backpack");
         assertTrue(run("click Alice 12 BREAD").contains("click: went through"));
     }

@@ -125,6 +125,7 @@ class CommandsTest extends ConsoleTestBase {
         assertTrue(run("Alice: /js hi").contains("Alice: §cVerbotten !"));
         assertTrue(run("vanish").contains("CONSOLE: Cette commande est inaccessible depuis la console ! :("));
         assertTrue(run("commandqueue Bob").contains("CONSOLE: §7Pas assez d'arguments !"));
+        assertTrue(run("commandqueue Bob /give {player} DIAMOND").contains("CONSOLE: §7Pas assez d'arguments !"));
         assertTrue(run("js").contains("CONSOLE: §7Merci de spécifier un message."));
         assertTrue(run("killalle ZOMBIE").contains("CONSOLE: §7Arguments invalides."));
         assertTrue(run("killalle zombie world").contains("CONSOLE: §7Type d'entité invalide."));

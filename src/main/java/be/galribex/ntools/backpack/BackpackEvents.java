@@ -30,7 +30,7 @@ public class BackpackEvents implements Listener
         }
         Backpack b = Main.instance().getBackpack(p.getName());
         // Matching is by title, not by inventory identity.
-        if(b.getInventory().getName().equals(event.getInventory().getName()))
+        if(b != null && b.getInventory().getName().equals(event.getInventory().getName()))
             b.save(event.getInventory().getContents());
     }
 
@@ -41,14 +41,21 @@ public class BackpackEvents implements Listener
         if(Main.instance().getSpectators().containsKey(p))
             return;
         Backpack b = Main.instance().getBackpack(p.getName());
-        if(b.getInventory().getName().equals(event.getInventory().getName()))
-            if(event.getSlot() <= 8)
+        if(b != null && b.getInventory().getName().equals(event.getInventory().getName()))
+        {
+            // A shift-click in the player's own inventory moves the stack into the backpack's
+            // first empty slot.
+            int firstEmpty = event.getInventory().firstEmpty();
+            boolean shiftIn = event.isShiftClick() && event.getRawSlot() >= event.getInventory().getSize();
+            if(event.getRawSlot() <= 8 || shiftIn && firstEmpty >= 0 && firstEmpty <= 8)
             {
-                // Only slots 0 to 8 are checked. Food held on the cursor is refused there, and an
-                // empty cursor gives no stack.
-                ItemStack nmsStack = CraftItemStack.asNMSCopy(event.getCursor());
+                // Only the backpack's slots 0 to 8 (raw slots, as the player's own inventory has
+                // slots 0 to 8 too) are checked. Food held on the cursor, or shift-clicked in, is
+                // refused there, and an empty cursor gives no stack.
+                ItemStack nmsStack = CraftItemStack.asNMSCopy(shiftIn ? event.getCurrentItem() : event.getCursor());
                 if(nmsStack != null && nmsStack.getItem() instanceof ItemFood)
                     event.setCancelled(true);
             }
+        }
     }
 }

@@ -2,6 +2,8 @@ package be.galribex.ntools.user;
 
 import be.galribex.ntools.Main;
 
+import com.google.gson.JsonIOException;
+
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,12 +53,11 @@ public class UserManager {
      */
     public void save() {
         File file = new File(Main.instance().getDataFolder(), "users.data");
-        try {
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
+        try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"))) {
             Main.instance().gson().toJson(this, writer);
             writer.close();
             Bukkit.getLogger().log(Level.SEVERE, "[NationsTools] Saved user data with " + size() + " players.");
-        } catch (IOException ex) {
+        } catch (IOException | JsonIOException ex) {
             Bukkit.getLogger().severe("[NationsTools] Could not save user data.");
         }
     }
