@@ -105,8 +105,7 @@ public class Server {
                     logger.severe("Task generated an exception: " + ex);
                     task.cancel();
                 }
-                if (task.period <= 0) task.cancel();
-                else task.next += task.period;
+                task.next += task.period;
             }
         }
     }

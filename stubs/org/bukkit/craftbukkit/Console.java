@@ -137,15 +137,15 @@ public class Console {
                 }
                 case "click":
                 case "shiftclick": {
-                    Inventory top = player(a[1]).getOpenInventory().getTopInventory();
+                    Player player = player(a[1]);
+                    Inventory top = player.getOpenInventory().getTopInventory();
                     ItemStack cursor = a.length > 3 ? Server.item(a[3], a.length > 4 ? i(a[4]) : 1) : null;
-                    InventoryClickEvent click = new InventoryClickEvent(player(a[1]), top, i(a[2]), cursor, a[0].equals("shiftclick"));
+                    InventoryClickEvent click = new InventoryClickEvent(player, top, i(a[2]), cursor, a[0].equals("shiftclick"));
+                    ItemStack current = click.getCurrentItem();
                     boolean done = call(click);
-                    Inventory clicked = i(a[2]) < top.getSize() ? top : player(a[1]).getInventory();
-                    if (done && click.isShiftClick() && click.getCurrentItem() != null) {
-                        (clicked == top ? player(a[1]).getInventory() : top).addItem(click.getCurrentItem());
-                        clicked.setItem(click.getSlot(), null);
-                    } else if (done && !click.isShiftClick()) clicked.setItem(click.getSlot(), cursor);
+                    Inventory clicked = i(a[2]) < top.getSize() ? top : player.getInventory();
+                    if (done) clicked.setItem(click.getSlot(), click.isShiftClick() ? null : cursor);
+                    if (done && click.isShiftClick() && current != null) (clicked == top ? player.getInventory() : top).addItem(current);
                     result(a[0], done);
                     break;
                 }

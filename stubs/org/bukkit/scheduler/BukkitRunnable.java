@@ -8,12 +8,11 @@ public abstract class BukkitRunnable implements Runnable {
     public long next;
     public long period;
 
-    public void runTaskTimer(JavaPlugin plugin, long delay, long period) { schedule(delay, Math.max(1, period)); }
-    public void cancel() { Bukkit.getServer().tasks.remove(this); }
-
-    private void schedule(long delay, long period) {
-        this.period = period;
+    public void runTaskTimer(JavaPlugin plugin, long delay, long period) {
+        this.period = Math.max(1, period);
         this.next = Bukkit.getServer().tick + Math.max(1, delay);
         Bukkit.getServer().tasks.add(this);
     }
+
+    public void cancel() { Bukkit.getServer().tasks.remove(this); }
 }
