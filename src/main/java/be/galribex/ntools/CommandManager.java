@@ -499,7 +499,7 @@ public class CommandManager implements CommandExecutor {
 	            final String starter = player.getName();
 	            // Read as loop steps per tick, since the task runs every tick. A step that only
 	            // rolls a coordinate over uses up one step without touching a block.
-	            final int perTick = (int) Main.instance().getConfiguration().get("world-copy-blocs-per-second", 10000);
+	            final int perTick = Main.instance().getConfiguration().get("world-copy-blocs-per-second", 10000);
 	            Utils.broadcastPerm("§7" + starter + " started a " + size + " blocs biome change in world " + map.getName() + ".", "regenmap.seemessage");
 	            // Walks the box with y innermost, then z, then x. The x test comes first so the
 	            // run ends once x passes max.
@@ -585,7 +585,7 @@ public class CommandManager implements CommandExecutor {
 	            final Location min = new Location(map, smallX, smallY, smallZ);
 	            final Location max = new Location(map, bigX, bigY, bigZ);
 	            final double size = (bigX - smallX) * (bigY - smallY) * (bigZ - smallZ);
-	            final int perTick = (int) Main.instance().getConfiguration().get("world-copy-blocs-per-second", 10000);
+	            final int perTick = Main.instance().getConfiguration().get("world-copy-blocs-per-second", 10000);
 	            // Holds the pre-copy state of each block. It gets an id from this player's undo
 	            // manager and joins the undo history only when the copy completes.
 	            final Regen regen = new Regen(undo.getNewId(), map);
@@ -672,7 +672,7 @@ public class CommandManager implements CommandExecutor {
 					final World map = toUndo.getWorld();
 					final ArrayList<BlockData> blocks = toUndo.getBlocks();
 		            final int size = toUndo.getBlocks().size();
-		            final int perTick = (int) Main.instance().getConfiguration().get("world-copy-blocs-per-second", 10000);
+		            final int perTick = Main.instance().getConfiguration().get("world-copy-blocs-per-second", 10000);
 		            Utils.broadcastPerm("§7" + starter + " started a " + size + " blocs rollback undo in world " + map.getName() + ".", "regenmap.seemessage");
 		            new BukkitRunnable() {
 		            	private int index = 0;

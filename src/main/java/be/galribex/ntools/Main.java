@@ -265,7 +265,7 @@ public class Main extends JavaPlugin
 					LootManager lootManager;
 					try(FileReader reader = new FileReader(loots))
 					{
-						lootManager = (LootManager) gson.fromJson(reader, LootManager.class);
+						lootManager = gson.fromJson(reader, LootManager.class);
 						// Closed before the rename.
 						reader.close();
 						loots.renameTo(new File(getDataFolder(), "loots.data.old"));
@@ -287,7 +287,7 @@ public class Main extends JavaPlugin
 				{
 					try(FileReader reader = new FileReader(new File(getDataFolder(), "users.data")))
 					{
-						userManager = (UserManager) gson.fromJson(reader, UserManager.class);
+						userManager = gson.fromJson(reader, UserManager.class);
 						Bukkit.getLogger().log(Level.INFO, "[NationTools] Loaded user data for " + userManager.size() + " players");
 					}
 					catch(Exception ex)

@@ -44,7 +44,7 @@ public class Regen {
         // Chest is tested before the generic InventoryHolder so that only this chest's own block
         // inventory is saved, not the combined inventory of a double chest.
         if (block.getState() != null && block.getState() instanceof Chest) {
-            org.bukkit.block.Chest chest = ((org.bukkit.block.Chest) block.getState());
+            Chest chest = (Chest) block.getState();
             for (ItemStack it : chest.getBlockInventory().getContents()) {
                 if (it != null) {
                     // Empty slots are skipped, so slot positions are lost. Clones keep later
