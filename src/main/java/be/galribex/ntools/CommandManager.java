@@ -155,9 +155,9 @@ public class CommandManager implements CommandExecutor {
 			}
 			Player player = (Player) sender;
 			// custom potion effect id used for the virus
-			PotionEffectType t = PotionEffectType.getById(98645);
-			if(player.hasPotionEffect(t)) {
-				player.removePotionEffect(t);
+			PotionEffectType virus = PotionEffectType.getById(98645);
+			if(player.hasPotionEffect(virus)) {
+				player.removePotionEffect(virus);
 				player.sendMessage("§7Le virus a été supprimé.");
 			}
 			else player.sendMessage("§7Tu n'as pas le virus.");
@@ -201,7 +201,7 @@ public class CommandManager implements CommandExecutor {
 			for(int i=1; i<args.length; i++) {
 				loot = loot + args[i] + " ";
 			}
-			ArrayList<LootItem> lootManager = Main.instance().getUserManager().getData(target).getLootItems();
+			ArrayList<LootItem> lootItems = Main.instance().getUserManager().getData(target).getLootItems();
 			if(loot.toLowerCase().contains("/give ")) {
 				// Cut from "/give " and split, so index 2 is the item and index 3 the amount:
 				// ["/give", "{player}", "264", "5"]. Without an item and an amount nothing is queued.
@@ -229,12 +229,12 @@ public class CommandManager implements CommandExecutor {
 					id = Material.valueOf(giveCommandArgs[2].toUpperCase()).getId();
 				}
 				int amount = Integer.parseInt(giveCommandArgs[3]);
-				lootManager.add(new LootItem(loot, true, id, data, amount));
+				lootItems.add(new LootItem(loot, true, id, data, amount));
 			}
 			else {
 				// Entries that are not a give use -1 markers and isGive false, so /loot skips them
 				// in its space check and only dispatches them.
-				lootManager.add(new LootItem(loot, false, -1, (byte) -1, -1));
+				lootItems.add(new LootItem(loot, false, -1, (byte) -1, -1));
 			}
 			Main.instance().getUserManager().save();
 			sender.sendMessage("§7Ajouté !");
@@ -244,12 +244,12 @@ public class CommandManager implements CommandExecutor {
 				return true;
 			}
 			Player player = (Player) sender;
-			UserManager manag = Main.instance().getUserManager();
-			if(manag == null) {
+			UserManager userManager = Main.instance().getUserManager();
+			if(userManager == null) {
 				player.sendMessage(Main.instance().getConfiguration().getFormatted("messages.no-loot"));
 				return true;
 			}
-			ArrayList<LootItem> loot = manag.getData(player.getName()).getLootItems();
+			ArrayList<LootItem> loot = userManager.getData(player.getName()).getLootItems();
 			if(loot == null || loot.size() <= 0) {
 				player.sendMessage(Main.instance().getConfiguration().getFormatted("messages.no-loot"));
 				return true;

@@ -70,9 +70,9 @@ public class Main extends JavaPlugin
 		if(undos.containsKey(player))
 			return undos.get(player);
 		
-		UndoManager undos = new UndoManager(player);
-		this.undos.put(player, undos);
-		return undos;
+		UndoManager undo = new UndoManager(player);
+		this.undos.put(player, undo);
+		return undo;
 	}
 	public WorldEditPlugin getWE() { return this.we; }
 	public Economy getEcon() { return this.econ; }
