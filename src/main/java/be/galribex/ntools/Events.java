@@ -65,7 +65,7 @@ public class Events implements Listener {
 					if (System.currentTimeMillis() < end) {
 						// Remaining time is truncated to whole seconds, so 1500 ms left is shown
 						// as 1.
-						player.sendMessage(Main.instance().getConfiguration().getFormatted("messages.cooldown").replace("{cooldown}", "" + TimeUnit.MILLISECONDS.toSeconds(cooldownMap.get(player) - System.currentTimeMillis())));
+						player.sendMessage(Main.instance().getConfiguration().getFormatted("messages.cooldown").replace("{cooldown}", "" + TimeUnit.MILLISECONDS.toSeconds(end - System.currentTimeMillis())));
 						event.setUseItemInHand(Event.Result.DENY);
 						event.setCancelled(true);
 						event.setUseInteractedBlock(Event.Result.DENY);
@@ -290,7 +290,6 @@ public class Events implements Listener {
 					target.sendMessage(finalMessage.replace(word, "§4@" + target.getName() + "§r" +  (lastColor == null ? "" : lastColor)).replace("{factions_relcolor}", (UPlayer.get(event.getPlayer()).getFaction().getRelationTo(UPlayer.get(target).getFaction()).equals(Rel.ENEMY) ? "§4" : "")));
 					// Sound.valueOf throws if the configured name is not a Sound constant.
 					target.playSound(target.getLocation(), Sound.valueOf(Main.instance().getConfiguration().get("mention-sound", "ORB_PICKUP")), 1F, 1F);
-					target = null;
 				}
 			}
 		}
